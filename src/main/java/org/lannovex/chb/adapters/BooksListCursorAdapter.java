@@ -89,10 +89,10 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter {
 			// Remembers this row so that a later click can reset its style. Because views are
 			// recycled, the holder may by then show a different book.
 			mPevSelectedBookViewHolder = holder;
-			holder.textViewBookName.setTextColor(R.color.maroon_start);
+			holder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.maroon_start));
 			holder.textViewBookName.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.BOLD);
 		} else {
-			holder.textViewBookName.setTextColor(R.color.black);
+			holder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
 			holder.textViewBookName.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.NORMAL);
 		}
 	}
@@ -110,11 +110,11 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter {
 				} 
 				
 				if(mPevSelectedBookViewHolder != null) {
-					mPevSelectedBookViewHolder.textViewBookName.setTextColor(R.color.black);
+					mPevSelectedBookViewHolder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
 					mPevSelectedBookViewHolder.textViewBookName.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.NORMAL);
 				}
 				mPevSelectedBookViewHolder = holder;
-				holder.textViewBookName.setTextColor(R.color.maroon_start);
+				holder.textViewBookName.setTextColor(mVersesActivity.getResources().getColor(R.color.maroon_start));
 				holder.textViewBookName.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.BOLD);
 				int chapterCount = 0;
 				// A count that fails to parse leaves chapterCount at 0, and that 0 is still stored

@@ -58,10 +58,10 @@ public class ChaptersListSimpleAdapter extends SimpleCursorAdapter {
 		 * Check for selected chapter and alter text color
 		 */
 		if((position + 1) == mDbManager.getSelectedChapter()) {
-			holder.textViewChapterNumber.setTextColor(R.color.maroon_start);
+			holder.textViewChapterNumber.setTextColor(mVersesActivity.getResources().getColor(R.color.maroon_start));
 			holder.textViewChapterNumber.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.BOLD);
 		} else {
-			holder.textViewChapterNumber.setTextColor(R.color.black);
+			holder.textViewChapterNumber.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
 			holder.textViewChapterNumber.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.NORMAL);
 		}
 

@@ -59,10 +59,10 @@ public class VersesListSimpleAdapter extends SimpleCursorAdapter {
 		 * Highlight selected verse number
 		 */
 		if((position + 1) == mDbManager.getSelectedVerseNumber()) {
-			holder.textViewVerseNumber.setTextColor(R.color.maroon_start);
+			holder.textViewVerseNumber.setTextColor(mVersesActivity.getResources().getColor(R.color.maroon_start));
 			holder.textViewVerseNumber.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.BOLD);
 		} else {
-			holder.textViewVerseNumber.setTextColor(R.color.black);
+			holder.textViewVerseNumber.setTextColor(mVersesActivity.getResources().getColor(R.color.black));
 			holder.textViewVerseNumber.setTypeface(mDbManager.getHindiTypeFace(mVersesActivity), Typeface.NORMAL);
 		}
 

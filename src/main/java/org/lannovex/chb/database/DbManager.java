@@ -49,7 +49,7 @@ public class DbManager implements CHBDbTag {
 	public void init(Context context) {
 		mContext = context;
 		
-		Const.DB_PATH = "/data/data/" + mContext.getPackageName() + "/databases/";
+		Const.DB_PATH = mContext.getDatabasePath(DB_NAME).getParent() + "/";
 		
 		initFont(context);
 		openDatabase();
