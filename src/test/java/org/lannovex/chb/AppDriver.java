@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.lannovex.chb.database.DbManager;
+import org.lannovex.chb.util.Util;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,13 +26,14 @@ final class AppDriver {
 		ReflectionHelpers.setStaticField(DbManager.class, "mDb", null);
 		ReflectionHelpers.setStaticField(DbManager.class, "mDbHelper", null);
 		ReflectionHelpers.setStaticField(DbManager.class, "_instance", null);
+		ReflectionHelpers.setStaticField(Util.class, "_instance", null);
 	}
 
-	/** Idles the main looper until the condition holds, letting background work finish. */
+	/** Runs the main looper, 10 ms of its clock at a time, until background work makes the condition hold. */
 	static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try {
