@@ -2,8 +2,11 @@ package org.lannovex.chb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -58,6 +61,31 @@ final class AppDriver {
 				Robolectric.buildActivity(VersesActivity.class, splash()).setup();
 		waitForVerses(reader.get());
 		return reader;
+	}
+
+	/** Opens a screen from the reader's navigation bar, as the user does; the reader stops behind it. */
+	static <T extends Activity> ActivityController<T> openFromReader(ActivityController<VersesActivity> reader,
+			int imageId, Class<T> screen) {
+		long now = SystemClock.uptimeMillis();
+		ListView verses = reader.get().findViewById(R.id.verses_list);
+		verses.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		reader.get().findViewById(imageId).performClick();
+		Intent intent = shadowOf(reader.get()).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(screen.getName())) throw new AssertionError(intent);
+		while (shadowOf(reader.get()).getNextStartedActivityForResult() != null) {
+			// the same starts, as startActivityForResult records them
+		}
+		reader.pause().stop();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** Once a screen has finished, the reader comes back to the front and reloads its verses. */
+	static void backToReader(ActivityController<VersesActivity> reader, ActivityController<?> screen) {
+		waitUntil(() -> screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		reader.restart().resume();
+		waitForVerses(reader.get());
 	}
 
 	static void waitForVerses(VersesActivity reader) {
