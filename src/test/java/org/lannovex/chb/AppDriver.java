@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,6 +88,22 @@ final class AppDriver {
 		screen.pause().stop().destroy();
 		reader.restart().resume();
 		waitForVerses(reader.get());
+	}
+
+	/** The search results, made as the list makes its rows, as "book chapter:verse" lines. */
+	static String searchResults(SearchActivity search) {
+		ListView results = search.findViewById(R.id.book_list);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < results.getAdapter().getCount(); i++) {
+			View row = results.getAdapter().getView(i, null, results);
+			rows.append(text(row, R.id.textViewBookName)).append(' ').append(text(row, R.id.textViewChapterNumber))
+					.append(':').append(text(row, R.id.textViewVerseNumber)).append('\n');
+		}
+		return rows.toString();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void waitForVerses(VersesActivity reader) {

@@ -51,18 +51,11 @@ public class SearchTest {
 		return dialog;
 	}
 
-	/** Types a search and returns the result rows, as the list makes them, as "book chapter:verse" lines. */
+	/** Types a search and returns the result rows. */
 	private String find(String text) {
-		ListView results = search.get().findViewById(R.id.book_list);
 		((EditText) search.get().findViewById(R.id.search_editText)).setText(text);
 		AppDriver.waitUntil(() -> search.get().findViewById(R.id.searchProgressBar).getVisibility() != View.VISIBLE);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < results.getAdapter().getCount(); i++) {
-			View row = results.getAdapter().getView(i, null, results);
-			rows.append(text(row, R.id.textViewBookName)).append(' ').append(text(row, R.id.textViewChapterNumber))
-					.append(':').append(text(row, R.id.textViewVerseNumber)).append('\n');
-		}
-		return rows.toString();
+		return AppDriver.searchResults(search.get());
 	}
 
 	private static String text(View root, int id) {
