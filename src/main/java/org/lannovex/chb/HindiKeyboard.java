@@ -13,14 +13,12 @@ import android.view.inputmethod.InputConnection;
  */
 public class HindiKeyboard extends InputMethodService implements KeyboardView.OnKeyboardActionListener {
 
-	KeyboardView mInputView;
-
 	@Override
 	public View onCreateInputView() {
-		mInputView = (KeyboardView) getLayoutInflater().inflate(R.layout.input, null);
-		mInputView.setKeyboard(new Keyboard(this, R.xml.qwerty));
-		mInputView.setOnKeyboardActionListener(this);
-		return mInputView;
+		KeyboardView inputView = (KeyboardView) getLayoutInflater().inflate(R.layout.input, null);
+		inputView.setKeyboard(new Keyboard(this, R.xml.qwerty));
+		inputView.setOnKeyboardActionListener(this);
+		return inputView;
 	}
 
 	public void onKey(int primaryCode, int[] keyCodes) {

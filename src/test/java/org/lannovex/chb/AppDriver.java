@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,12 @@ final class AppDriver {
 		ReflectionHelpers.setStaticField(DbManager.class, "mDbHelper", null);
 		ReflectionHelpers.setStaticField(DbManager.class, "_instance", null);
 		ReflectionHelpers.setStaticField(Util.class, "_instance", null);
+	}
+
+	/** Ends the running "process": its database is closed and its statics forgotten. */
+	static void stopProcess() {
+		ReflectionHelpers.<SQLiteDatabase>getStaticField(DbManager.class, "mDb").close();
+		freshProcess();
 	}
 
 	/** Runs the main looper, 10 ms of its clock at a time, until background work makes the condition hold. */
@@ -65,13 +72,18 @@ final class AppDriver {
 		return reader;
 	}
 
+	/** A finger put down on the first verse, which shows the navigation bar. */
+	static void touchReadingArea(VersesActivity reader) {
+		ListView verses = reader.findViewById(R.id.verses_list);
+		long now = SystemClock.uptimeMillis();
+		verses.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Opens a screen from the reader's navigation bar, as the user does; the reader stops behind it. */
 	static <T extends Activity> ActivityController<T> openFromReader(ActivityController<VersesActivity> reader,
 			int imageId, Class<T> screen) {
-		long now = SystemClock.uptimeMillis();
-		ListView verses = reader.get().findViewById(R.id.verses_list);
-		verses.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		touchReadingArea(reader.get());
 		reader.get().findViewById(imageId).performClick();
 		Intent intent = shadowOf(reader.get()).getNextStartedActivity();
 		if (!intent.getComponent().getClassName().equals(screen.getName())) throw new AssertionError(intent);
@@ -80,6 +92,14 @@ final class AppDriver {
 		}
 		reader.pause().stop();
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	/** Opens the search screen from the reader and waits for its first, empty, result list. */
+	static ActivityController<SearchActivity> openSearch(ActivityController<VersesActivity> reader) {
+		ActivityController<SearchActivity> search = openFromReader(reader, R.id.search, SearchActivity.class);
+		ListView results = search.get().findViewById(R.id.book_list);
+		waitUntil(() -> results.getAdapter() != null);
+		return search;
 	}
 
 	/** Once a screen has finished, the reader comes back to the front and reloads its verses. */
@@ -100,6 +120,12 @@ final class AppDriver {
 					.append(':').append(text(row, R.id.textViewVerseNumber)).append('\n');
 		}
 		return rows.toString();
+	}
+
+	/** The reader's title bar: book name, a space, chapter number. */
+	static String title(VersesActivity reader) {
+		View screen = reader.getWindow().getDecorView();
+		return text(screen, R.id.textViewCustomBookTitle) + " " + text(screen, R.id.textViewCustomChapterNumber);
 	}
 
 	static String text(View root, int id) {

@@ -20,7 +20,6 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
@@ -125,17 +124,11 @@ public class KeyboardTest {
 		assertTrue(keyboard.hidden);
 	}
 
-	private ActivityController<SearchActivity> openSearch(ActivityController<VersesActivity> reader) {
-		ActivityController<SearchActivity> search = AppDriver.openFromReader(reader, R.id.search, SearchActivity.class);
-		AppDriver.waitUntil(() -> ((ListView) search.get().findViewById(R.id.book_list)).getAdapter() != null);
-		return search;
-	}
-
 	@Test
 	public void hindiSearchThroughKeyboardFindsAndHighlightsWords() throws Exception {
 		ActivityController<VersesActivity> reader = AppDriver.start();
 		enableKeyboard(true);
-		ActivityController<SearchActivity> search = openSearch(reader);
+		ActivityController<SearchActivity> search = AppDriver.openSearch(reader);
 		SearchActivity screen = search.get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, PickerShadow.shown);
@@ -161,16 +154,14 @@ public class KeyboardTest {
 		AppDriver.waitUntil(() -> "रूत 2:3\n".equals(AppDriver.searchResults(screen)));
 		results.getAdapter().getView(0, null, results).performClick();
 		AppDriver.backToReader(reader, search);
-		View title = reader.get().getWindow().getDecorView();
-		AppDriver.waitUntil(() -> "रूत 2".equals(AppDriver.text(title, R.id.textViewCustomBookTitle) + " "
-				+ AppDriver.text(title, R.id.textViewCustomChapterNumber)));
+		AppDriver.waitUntil(() -> "रूत 2".equals(AppDriver.title(reader.get())));
 	}
 
 	@Test
 	public void enabledButNotChosenShowsPickerAndStaysEnglish() throws Exception {
 		ActivityController<VersesActivity> reader = AppDriver.start();
 		enableKeyboard(false);
-		SearchActivity screen = openSearch(reader).get();
+		SearchActivity screen = AppDriver.openSearch(reader).get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, PickerShadow.shown);
 		EditText field = screen.findViewById(R.id.search_editText);

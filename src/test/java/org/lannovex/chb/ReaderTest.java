@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -47,28 +45,13 @@ public class ReaderTest {
 		return view.getTypeface().isBold() || view.getPaint().isFakeBoldText();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String title(VersesActivity reader) {
-		View screen = reader.getWindow().getDecorView();
-		return text(screen, R.id.textViewCustomBookTitle) + " " + text(screen, R.id.textViewCustomChapterNumber);
-	}
-
 	private static void waitForTitle(VersesActivity reader, String title) {
-		AppDriver.waitUntil(() -> title.equals(title(reader)));
+		AppDriver.waitUntil(() -> title.equals(AppDriver.title(reader)));
 		AppDriver.waitForVerses(reader);
 	}
 
 	private static SQLiteDatabase openDb() {
 		return ReflectionHelpers.getStaticField(DbManager.class, "mDb");
-	}
-
-	/** Ends the running "process": its database is closed and its statics forgotten. */
-	private static void stopProcess() {
-		openDb().close();
-		AppDriver.freshProcess();
 	}
 
 	@Test
@@ -77,7 +60,7 @@ public class ReaderTest {
 		assertFalse(db.exists());
 		VersesActivity reader = AppDriver.start().get();
 		assertTrue(db.exists());
-		assertEquals("उत्पत्ति 1", title(reader));
+		assertEquals("उत्पत्ति 1", AppDriver.title(reader));
 	}
 
 	@Test
@@ -85,8 +68,8 @@ public class ReaderTest {
 		VersesActivity reader = AppDriver.start().get();
 		reader.findViewById(R.id.next).performClick();
 		waitForTitle(reader, "उत्पत्ति 2");
-		stopProcess();
-		assertEquals("उत्पत्ति 2", title(AppDriver.start().get()));
+		AppDriver.stopProcess();
+		assertEquals("उत्पत्ति 2", AppDriver.title(AppDriver.start().get()));
 	}
 
 	@Test
@@ -94,31 +77,24 @@ public class ReaderTest {
 		AppDriver.start();
 		openDb().execSQL("UPDATE key_value SET value='मत्ती' WHERE key='selected_book'");
 		openDb().setVersion(3);
-		stopProcess();
-		assertEquals("उत्पत्ति 1", title(AppDriver.start().get()));
+		AppDriver.stopProcess();
+		assertEquals("उत्पत्ति 1", AppDriver.title(AppDriver.start().get()));
 		assertEquals(4, openDb().getVersion());
 	}
 
 	@Test
 	public void readsChapterAtStoredFontSize() {
 		VersesActivity reader = AppDriver.start().get();
-		assertEquals("उत्पत्ति 1", title(reader));
+		assertEquals("उत्पत्ति 1", AppDriver.title(reader));
 		ListView verses = reader.findViewById(R.id.verses_list);
 		assertEquals(24, verses.getAdapter().getCount());
 		View first = verses.getChildAt(0);
-		assertEquals("1", text(first, R.id.textViewVerseNumber));
-		assertEquals("किसान खेत में प्रेम से गीत गाते रहे।", text(first, R.id.textViewVerse));
+		assertEquals("1", AppDriver.text(first, R.id.textViewVerseNumber));
+		assertEquals("किसान खेत में प्रेम से गीत गाते रहे।", AppDriver.text(first, R.id.textViewVerse));
 		TextView verse = first.findViewById(R.id.textViewVerse);
 		float density = reader.getResources().getDisplayMetrics().scaledDensity;
 		assertEquals(12 * density, verse.getTextSize(), 0.01);
 		assertSame(DbManager.getInstance().getHindiTypeFace(reader), verse.getTypeface());
-	}
-
-	private static void touchReadingArea(VersesActivity reader) {
-		ListView verses = reader.findViewById(R.id.verses_list);
-		long now = SystemClock.uptimeMillis();
-		verses.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -129,14 +105,14 @@ public class ReaderTest {
 		View next = reader.findViewById(R.id.next);
 		assertEquals(View.GONE, bar.getVisibility());
 
-		touchReadingArea(reader);
+		AppDriver.touchReadingArea(reader);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(View.INVISIBLE, prev.getVisibility());
 		assertEquals(View.VISIBLE, next.getVisibility());
 
 		prev.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("उत्पत्ति 1", title(reader));
+		assertEquals("उत्पत्ति 1", AppDriver.title(reader));
 
 		next.performClick();
 		waitForTitle(reader, "उत्पत्ति 2");
@@ -147,7 +123,7 @@ public class ReaderTest {
 		next.performClick();
 		waitForTitle(reader, "उत्पत्ति 3");
 
-		touchReadingArea(reader);
+		AppDriver.touchReadingArea(reader);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -160,7 +136,7 @@ public class ReaderTest {
 		AppDriver.waitUntil(() -> {
 			if (!adapter.isInstance(grid.getAdapter())) return false;
 			for (int i = 0; i < grid.getChildCount(); i++) {
-				if (text(grid.getChildAt(i), id).equals(value)) found[0] = grid.getChildAt(i);
+				if (AppDriver.text(grid.getChildAt(i), id).equals(value)) found[0] = grid.getChildAt(i);
 			}
 			return found[0] != null;
 		});

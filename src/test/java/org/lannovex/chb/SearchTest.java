@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -39,9 +38,7 @@ public class SearchTest {
 		AppDriver.freshProcess();
 		PickerShadow.shown = 0;
 		reader = AppDriver.start();
-		search = AppDriver.openFromReader(reader, R.id.search, SearchActivity.class);
-		ListView results = search.get().findViewById(R.id.book_list);
-		AppDriver.waitUntil(() -> results.getAdapter() != null);
+		search = AppDriver.openSearch(reader);
 	}
 
 	private static AlertDialog prompt() {
@@ -58,10 +55,6 @@ public class SearchTest {
 		return AppDriver.searchResults(search.get());
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void englishSearchFindsBookChapterAndVerse() {
 		prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -76,7 +69,7 @@ public class SearchTest {
 		for (String nothing : new String[] {"zzz", " "}) {
 			assertEquals("", find(nothing));
 			assertEquals(View.VISIBLE, search.get().findViewById(R.id.llProgressBar).getVisibility());
-			assertEquals(noResult, text(search.get().getWindow().getDecorView(), R.id.empty_text));
+			assertEquals(noResult, AppDriver.text(search.get().getWindow().getDecorView(), R.id.empty_text));
 		}
 	}
 
@@ -89,21 +82,18 @@ public class SearchTest {
 		VersesActivity screen = reader.get();
 		ListView verses = screen.findViewById(R.id.verses_list);
 		AppDriver.waitUntil(() -> verses.getFirstVisiblePosition() == 4);
-		assertEquals("उत्पत्ति", text(screen.getWindow().getDecorView(), R.id.textViewCustomBookTitle));
+		assertEquals("उत्पत्ति 1", AppDriver.title(screen));
 
-		search = AppDriver.openFromReader(reader, R.id.search, SearchActivity.class);
-		AppDriver.waitUntil(() -> ((ListView) search.get().findViewById(R.id.book_list)).getAdapter() != null);
+		search = AppDriver.openSearch(reader);
 		find("ruth 2:3");
 		((ListView) search.get().findViewById(R.id.book_list)).getChildAt(0).performClick();
 		AppDriver.backToReader(reader, search);
-		View title = screen.getWindow().getDecorView();
-		AppDriver.waitUntil(() -> "रूत 2".equals(text(title, R.id.textViewCustomBookTitle) + " "
-				+ text(title, R.id.textViewCustomChapterNumber)));
+		AppDriver.waitUntil(() -> "रूत 2".equals(AppDriver.title(screen)));
 		screen.findViewById(R.id.next).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.next).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.prev).getVisibility());
-		assertEquals("2", text(title, R.id.textViewCustomChapterNumber));
+		assertEquals("रूत 2", AppDriver.title(screen));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import org.lannovex.chb.database.DbManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,14 +69,12 @@ public class SettingsTest {
 		ListView verses = reader.get().findViewById(R.id.verses_list);
 		AppDriver.waitUntil(() -> firstVerseSize(verses) == sp(preview, 30));
 
-		ActivityController<SearchActivity> search = AppDriver.openFromReader(reader, R.id.search, SearchActivity.class);
+		ActivityController<SearchActivity> search = AppDriver.openSearch(reader);
 		ListView results = search.get().findViewById(R.id.book_list);
-		AppDriver.waitUntil(() -> results.getAdapter() != null);
 		((EditText) search.get().findViewById(R.id.search_editText)).setText("ruth");
 		AppDriver.waitUntil(() -> results.getChildCount() > 0 && firstVerseSize(results) == sp(preview, 30));
 
-		ReflectionHelpers.<android.database.sqlite.SQLiteDatabase>getStaticField(DbManager.class, "mDb").close();
-		AppDriver.freshProcess();
+		AppDriver.stopProcess();
 		ListView restarted = AppDriver.start().get().findViewById(R.id.verses_list);
 		assertEquals(sp(preview, 30), firstVerseSize(restarted), 0.01);
 	}
