@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ReaderTest {
 
 	private static final int MAROON = 0xFF800000;
+	private static final int BLACK = 0xFF000000;
 
 	@Before
 	public void freshProcess() {
@@ -143,6 +144,11 @@ public class ReaderTest {
 		return found[0];
 	}
 
+	/** The text colour of a grid cell, which is itself the number's text view. */
+	private static int color(View cell) {
+		return ((TextView) cell).getCurrentTextColor();
+	}
+
 	private static VersesActivity openDrawer() {
 		VersesActivity reader = AppDriver.start().get();
 		((SlidingDrawer) reader.findViewById(R.id.slidingDrawer)).open();
@@ -172,7 +178,7 @@ public class ReaderTest {
 		TextView exodusName = exodus.findViewById(R.id.textViewBookName);
 		assertEquals(MAROON, exodusName.getCurrentTextColor());
 		assertTrue(bold(exodusName));
-		assertEquals(0xFF000000, selected.getCurrentTextColor());
+		assertEquals(BLACK, selected.getCurrentTextColor());
 		assertFalse(bold(selected));
 		assertNotNull(gridRow(reader, ChaptersListSimpleAdapter.class, R.id.textViewChapterNumber, "2"));
 		waitForTitle(reader, "निर्गमन 1");
@@ -183,8 +189,12 @@ public class ReaderTest {
 	public void chaptersTabOpensChosenChapterAtFirstVerse() {
 		VersesActivity reader = openDrawer();
 		reader.findViewById(R.id.textViewTabChaptersTitle).performClick();
-		gridRow(reader, ChaptersListSimpleAdapter.class, R.id.textViewChapterNumber, "2").performClick();
-		gridRow(reader, VersesListSimpleAdapter.class, R.id.textViewVerseNumber, "3");
+		assertEquals(MAROON, color(gridRow(reader, ChaptersListSimpleAdapter.class, R.id.textViewChapterNumber, "1")));
+		View two = gridRow(reader, ChaptersListSimpleAdapter.class, R.id.textViewChapterNumber, "2");
+		assertEquals(BLACK, color(two));
+		two.performClick();
+		assertEquals(BLACK, color(gridRow(reader, VersesListSimpleAdapter.class, R.id.textViewVerseNumber, "3")));
+		assertEquals(MAROON, color(gridRow(reader, VersesListSimpleAdapter.class, R.id.textViewVerseNumber, "1")));
 		waitForTitle(reader, "उत्पत्ति 2");
 		assertEquals(1, DbManager.getInstance().getSelectedVerseNumber());
 		assertEquals(0, ((ListView) reader.findViewById(R.id.verses_list)).getFirstVisiblePosition());
