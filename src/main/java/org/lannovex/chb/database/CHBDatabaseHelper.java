@@ -86,10 +86,12 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CHBDbTag {
 			if (needDbVersion != currentDbVersion) {
 				try {
 					Log.i("POC","db version change: coping daabase");
+					checkDB.close();
 					copyDataBase();
 					// The asset copy may carry another version number, so the expected one is
-					// stamped through this still-open handle to stop the copy repeating on every
-					// start.
+					// stamped through a handle opened on the new file to stop the copy repeating on
+					// every start.
+					checkDB = SQLiteDatabase.openDatabase(Const.DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 					checkDB.setVersion(needDbVersion);
 					Log.i("POC","db version set to: "+checkDB.getVersion());
 				} catch (IOException e) {
