@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.lannovex.chb.adapters.SearchVersesCursorAdapter;
@@ -47,7 +48,7 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 	 * Holds every cursor opened here, from the init thread and from each filter run, and is only
 	 * emptied by closing in onDestroy.
 	 */
-	ArrayList<Cursor> cursorList = new ArrayList<Cursor>();
+	List<Cursor> cursorList = Collections.synchronizedList(new ArrayList<Cursor>());
 
 	InputMethodManager imManager;
 	ListView mListView;
@@ -127,10 +128,12 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 		super.onDestroy();
 
 		// Closes each cursor handed out during the session, including ones the adapter has already
-		// swapped out. Null entries are skipped.
-		for (Cursor cursor : cursorList) {
-			if (cursor != null) {
-				cursor.close();
+		// swapped out. Null entries are skipped. A filter thread adding meanwhile waits.
+		synchronized (cursorList) {
+			for (Cursor cursor : cursorList) {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 	};

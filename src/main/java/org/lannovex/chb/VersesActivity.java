@@ -573,10 +573,10 @@ public class VersesActivity extends Activity implements Handler.Callback, OnDraw
 		switch (msg.what) {
 		case SHOW_NAVIGATION_CONTROL:
 			updateChaptersPrevNextIcons();
-			if(navigationRL.getVisibility() != View.VISIBLE){
+			if(navigationRL.getVisibility() != View.VISIBLE || navigationRL.getAnimation() == fadeOutAnimation){
 				// The view is made visible before the fade-in starts, otherwise the animation
 				// would run on a GONE view and show nothing. The animation's end callback makes it
-				// GONE again after a fade-out.
+				// GONE again after a fade-out; a fade-in replaces a fade-out that is still running.
 				navigationRL.setVisibility(View.VISIBLE);
 				navigationRL.startAnimation(fadeInAnimation);
 			}

@@ -214,6 +214,8 @@ public class DbManager implements CHBDbTag {
 				c_s =  mDb.rawQuery("PRAGMA case_sensitive_like = true", null);
 				strb = strb.append("select * from " + "BookDetails" + " " + "where ("+COL_DETAILS_BOOK_NAME_HINDI+" LIKE ? AND ChepterNo > 0 ");
 			}
+			// A pragma takes effect only when its statement is stepped.
+			c_s.moveToFirst();
 
 			if(chapterNumber > 0) {
 				// Chapter and verse are ints, so appending them straight into the SQL cannot break
@@ -225,9 +227,10 @@ public class DbManager implements CHBDbTag {
 			
 			if(isSensitive){
 				
-				if(chapterNumber > 0)
+				if(chapterNumber > 0) {
 					strb.append (") OR "+COL_DETAILS_VERSE+" LIKE ? AND ChepterNo > 0 ");
-				else{
+					arr2 = new String[] {"%"+bookName+"%", "%"+completeName+"%"};
+				} else{
 					arr2 = new String[] {"%"+completeName+"%"};
 					strb =  new StringBuffer(); strb.append ("select * from "+TABLE_BOOK_DETAILS+" where "+COL_DETAILS_VERSE+" LIKE ? AND "+COL_DETAILS_CHAPTER_NO+" > 0 ");
 
