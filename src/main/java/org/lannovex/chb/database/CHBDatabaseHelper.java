@@ -91,7 +91,7 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CHBDbTag {
 					// The asset copy may carry another version number, so the expected one is
 					// stamped through a handle opened on the new file to stop the copy repeating on
 					// every start.
-					checkDB = SQLiteDatabase.openDatabase(Const.DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+					checkDB = openDataBase();
 					checkDB.setVersion(needDbVersion);
 					Log.i("POC","db version set to: "+checkDB.getVersion());
 				} catch (IOException e) {
