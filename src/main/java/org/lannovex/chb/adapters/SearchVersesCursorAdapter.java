@@ -127,8 +127,7 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 			// indexOf is case-sensitive and marks only the first occurrence.
 			int startIndex = verseText.indexOf(searchText);
 			if(startIndex != -1) {
-				// The flag value 33 equals Spannable.SPAN_EXCLUSIVE_EXCLUSIVE.
-				textSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), startIndex, startIndex + searchText.length(), 33);
+				textSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), startIndex, startIndex + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView)view.findViewById(R.id.textViewVerse)). setText(textSpan);
 			}
 		}
@@ -140,7 +139,7 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 			Spannable bookNameSpan = new SpannableString(bookName);
 			int startIndex = bookName.indexOf(searchText);
 			if(startIndex != -1) {
-				bookNameSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, startIndex + searchText.length(), 33);
+				bookNameSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, startIndex + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView)view.findViewById(R.id.textViewBookName)). setText(bookNameSpan);
 			}
 		}
@@ -152,7 +151,7 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 			Spannable chapterSpan = new SpannableString(chapterNumber);
 			int startIndex = chapterNumber.indexOf(searchChapter);
 			if(startIndex != -1) {
-				chapterSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, startIndex + searchChapter.length(), 33);
+				chapterSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, startIndex + searchChapter.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView)view.findViewById(R.id.textViewChapterNumber)). setText(chapterSpan);
 			}
 		}
@@ -164,7 +163,7 @@ public class SearchVersesCursorAdapter extends SimpleCursorAdapter implements Fi
 			Spannable verseSpan = new SpannableString(verseNumber);
 			int startIndex = verseNumber.indexOf(searchVerse);
 			if(startIndex != -1) {
-				verseSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, startIndex + searchVerse.length(), 33);
+				verseSpan.setSpan(new BackgroundColorSpan(Color.GREEN), startIndex, startIndex + searchVerse.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView)view.findViewById(R.id.textViewVerseNumber)). setText(verseSpan);
 			}
 		}
