@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.lannovex.chb.adapters.SearchVersesCursorAdapter;
 import org.lannovex.chb.database.DbManager;
+import org.lannovex.chb.util.Const;
 import org.lannovex.chb.util.Util;
 
 /**
@@ -252,13 +253,13 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 			break;
 
 		case MESSAGE_HANDLER_UPDATE_TYPEFACE:
-			// arg1 is 1 when this package's keyboard is the default, giving the Hindi typeface and
-			// hint. When arg1 is 0, the default typeface and English hint are used.
-			if (msg.arg1 == 1) {
+			// arg1 is HINDI_TYPEFACE when this package's keyboard is the default, giving the Hindi
+			// typeface and hint. With DEFAULT_TYPEFACE, the default typeface and English hint are used.
+			if (msg.arg1 == Const.HINDI_TYPEFACE) {
 				mSearchEditTextView.setTypeface(mDbManager
 						.getHindiTypeFace(SearchActivity.this));
 				mSearchEditTextView.setHint(R.string.search);
-			} else if (msg.arg1 == 0) {
+			} else if (msg.arg1 == Const.DEFAULT_TYPEFACE) {
 				mSearchEditTextView.setTypeface(Typeface.DEFAULT);
 				mSearchEditTextView.setHint(R.string.search_eng);
 			}
@@ -323,12 +324,12 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 		if (isDefault) {
 			Message message = new Message();
 			message.what = MESSAGE_HANDLER_UPDATE_TYPEFACE;
-			message.arg1 = 1;
+			message.arg1 = Const.HINDI_TYPEFACE;
 			mHandler.sendMessage(message);
 		} else {
 			Message message = new Message();
 			message.what = MESSAGE_HANDLER_UPDATE_TYPEFACE;
-			message.arg1 = 0;
+			message.arg1 = Const.DEFAULT_TYPEFACE;
 			mHandler.sendMessage(message);
 		}
 
@@ -372,8 +373,8 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 	private String[] procesearchString(String string) {
 
 		String word = getString(R.string.dummy_unsearchable);
-		int chapter = -1;
-		int verse = -1;
+		int chapter = Const.UNDEFINED;
+		int verse = Const.UNDEFINED;
 
 		String[] mArray = TextUtils.split(string.trim(), ":");
 
@@ -444,7 +445,7 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 	 * Returns -1 for null or non-numeric input, matching the "-1" that procesearchString produces.
 	 */
 	private int getIntNumber(String number) {
-		int num = -1;
+		int num = Const.UNDEFINED;
 		try {
 			num = Integer.parseInt(number);
 		} catch (Exception e) {

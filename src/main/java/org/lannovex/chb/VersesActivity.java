@@ -36,6 +36,7 @@ import org.lannovex.chb.adapters.ChaptersListSimpleAdapter;
 import org.lannovex.chb.adapters.VersesCursorAdapter;
 import org.lannovex.chb.adapters.VersesListSimpleAdapter;
 import org.lannovex.chb.database.DbManager;
+import org.lannovex.chb.util.Const;
 import org.lannovex.chb.util.Util;
 
 public class VersesActivity extends Activity implements Handler.Callback, OnDrawerCloseListener, OnDrawerOpenListener, OnDrawerScrollListener,
@@ -492,7 +493,7 @@ public class VersesActivity extends Activity implements Handler.Callback, OnDraw
 		// the new chapter opens at its top.
 		if(selectedChapter>1){
 			mDbManager.setSelectedChapter(selectedChapter-1);
-			mDbManager.setSelectedVerseNumber(1);
+			mDbManager.setSelectedVerseNumber(Const.DEFAULT_VERSE_NUMBER);
 			loadVerseView(true);
 		}
 	}
@@ -502,7 +503,7 @@ public class VersesActivity extends Activity implements Handler.Callback, OnDraw
 		// This stops at the last chapter of the selected book. The verse is reset to 1.
 		if(selectedChapter < mDbManager.getSelectedBookChapterCount()){
 			mDbManager.setSelectedChapter(selectedChapter+1);
-			mDbManager.setSelectedVerseNumber(1);
+			mDbManager.setSelectedVerseNumber(Const.DEFAULT_VERSE_NUMBER);
 			loadVerseView(true);
 		}
 	}

@@ -16,6 +16,7 @@ import org.lannovex.chb.R;
 import org.lannovex.chb.VersesActivity;
 import org.lannovex.chb.data.BookViewHolder;
 import org.lannovex.chb.database.DbManager;
+import org.lannovex.chb.util.Const;
 
 /**
  * List adapter for the book names; it keeps one row styled as the selected book and restyles it
@@ -125,8 +126,8 @@ public class BooksListCursorAdapter extends SimpleCursorAdapter {
 					e.printStackTrace();
 				}
 				// Switching books always resets the position to chapter 1, verse 1.
-				mDbManager.setSelectedChapter(1);
-				mDbManager.setSelectedVerseNumber(1);
+				mDbManager.setSelectedChapter(Const.DEFAULT_CHAPTER);
+				mDbManager.setSelectedVerseNumber(Const.DEFAULT_VERSE_NUMBER);
 				mDbManager.setSelectedBookChapterCount(chapterCount);
 				
 				// The chapter tab is reloaded before the verse view, so that it reflects the

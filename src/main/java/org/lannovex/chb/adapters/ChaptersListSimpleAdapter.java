@@ -14,6 +14,7 @@ import org.lannovex.chb.R;
 import org.lannovex.chb.VersesActivity;
 import org.lannovex.chb.data.ChapterViewHolder;
 import org.lannovex.chb.database.DbManager;
+import org.lannovex.chb.util.Const;
 
 /**
  * Chapter list adapter; a row is highlighted when its 1-based position equals the selected
@@ -79,7 +80,7 @@ public class ChaptersListSimpleAdapter extends SimpleCursorAdapter {
 			try {
 				int chapterNumber = Integer.parseInt(holder.textViewChapterNumber.getText().toString());
 				mDbManager.setSelectedChapter(chapterNumber);
-				mDbManager.setSelectedVerseNumber(1);
+				mDbManager.setSelectedVerseNumber(Const.DEFAULT_VERSE_NUMBER);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

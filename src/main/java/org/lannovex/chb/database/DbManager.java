@@ -96,7 +96,7 @@ public class DbManager implements CHBDbTag {
 			cp = Integer.parseInt(chapter);
 		} catch(Exception e) {
 		}
-		mSelectedChapter = cp < 1 ? 1 : cp;
+		mSelectedChapter = cp < 1 ? Const.DEFAULT_CHAPTER : cp;
 
 		// Yields -1 when the saved book name is null or not found.
 		int chapterCount = getChapterCount(mSelectedBookName);
@@ -186,7 +186,7 @@ public class DbManager implements CHBDbTag {
 	 */
 	public Cursor getSearchVerseCursor(String value,boolean isSensitive){
 		
-		return getSearchVerseCursor(value, value,-1,-1, isSensitive);
+		return getSearchVerseCursor(value, value,Const.UNDEFINED,Const.UNDEFINED, isSensitive);
 	}
 	
 	/**
@@ -455,7 +455,7 @@ public class DbManager implements CHBDbTag {
 	 */
 	public int getChapterCount(String bookName) {
 
-		int num = -1;
+		int num = Const.UNDEFINED;
 		Cursor cursor = null;
 
 		String strCount = "SELECT " + COL_CONTENT_CHAPTER_COUNT

@@ -13,7 +13,7 @@ public class Const {
     public static final int DEFAULT_CHAPTER = 1;
     public static final int DEFAULT_VERSE_NUMBER = 1;
     public static final int DEFAULT_TYPEFACE = 0;
-    public static final int MAL_TYPEFACE = 1;
+    public static final int HINDI_TYPEFACE = 1;
     /**
      * A shared mutable map, keyed by integer, that starts empty.
      */
