@@ -146,10 +146,10 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 	private void startInit() {
 		new Thread() {
 			public void run() {
-				Cursor mCursor = mDbManager.getSearchVerseCursor(
+				Cursor cursor = mDbManager.getSearchVerseCursor(
 						mDummyUnsearchable, isHindiTypefaceSet());
-				cursorList.add(mCursor);
-				SearchActivity.this.mCursor = mCursor;
+				cursorList.add(cursor);
+				mCursor = cursor;
 				mHandler.sendEmptyMessage(MESSAGE_HANDLER_INIT);
 			};
 		}.start();
@@ -164,7 +164,7 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 					// queries the dummy unsearchable string. Otherwise the text is split into
 					// word, chapter and verse, with -1 where a part is absent.
 					public Cursor runQuery(CharSequence constraint) {
-						Cursor mCursor;
+						Cursor cursor;
 						if (constraint != null
 								&& constraint.toString().trim().length() > 0) {
 
@@ -174,7 +174,7 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 							mSearchChapter = searches[1];
 							mSearchVerse = searches[2];
 
-							mCursor = mDbManager.getSearchVerseCursor(
+							cursor = mDbManager.getSearchVerseCursor(
 									mFullSearchString, mSearchWord,
 									getIntNumber(mSearchChapter),
 									getIntNumber(mSearchVerse),
@@ -188,15 +188,15 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 
 							String sWord = mDummyUnsearchable;
 
-							mCursor = mDbManager.getSearchVerseCursor(
+							cursor = mDbManager.getSearchVerseCursor(
 									sWord.toString(), isHindiTypefaceSet());
 						}
 						// Recorded so onDestroy can close it; the cursor is also stored in
 						// mCursor.
-						cursorList.add(mCursor);
-						SearchActivity.this.mCursor = mCursor;
+						cursorList.add(cursor);
+						mCursor = cursor;
 
-						return SearchActivity.this.mCursor;
+						return mCursor;
 					}
 				});
 	}
@@ -287,17 +287,17 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 	private boolean checkforIMEOptions() {
 		imManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		List<InputMethodInfo> imeslist = imManager.getEnabledInputMethodList();
-		boolean isCreditCallerApplicationEnabled = false;
+		boolean isHindiKeyboardEnabled = false;
 
 		for (InputMethodInfo inputMethodInfo : imeslist) {
 			if (inputMethodInfo.getPackageName().equalsIgnoreCase(
 					getPackageName())) {
-				isCreditCallerApplicationEnabled = true;
+				isHindiKeyboardEnabled = true;
 				break;
 			}
 
 		}
-		return isCreditCallerApplicationEnabled;
+		return isHindiKeyboardEnabled;
 	}
 
 	/**
@@ -309,13 +309,13 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 		List<InputMethodInfo> imeslist = imManager.getEnabledInputMethodList();
 		boolean isDefault = false;
 
-		String mDefaultInputMethodId = Settings.Secure.getString(
+		String defaultInputMethodId = Settings.Secure.getString(
 				getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 		for (InputMethodInfo inputMethodInfo : imeslist) {
 
 			if (inputMethodInfo.getPackageName().equalsIgnoreCase(
 					getPackageName())
-					&& inputMethodInfo.getId().equals(mDefaultInputMethodId)) {
+					&& inputMethodInfo.getId().equals(defaultInputMethodId)) {
 				isDefault = true;
 				break;
 			}
@@ -376,10 +376,10 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 		int chapter = Const.UNDEFINED;
 		int verse = Const.UNDEFINED;
 
-		String[] mArray = TextUtils.split(string.trim(), ":");
+		String[] parts = TextUtils.split(string.trim(), ":");
 
-		if (mArray.length == 1) {
-			word = mArray[0].trim();
+		if (parts.length == 1) {
+			word = parts[0].trim();
 			// Split off a trailing chapter number after the last space
 			int lastindex = word.lastIndexOf(" ");
 			if (lastindex != -1) {
@@ -399,11 +399,11 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 				}
 				word = sWordTemp;
 			}
-		} else if (mArray.length == 2) {
+		} else if (parts.length == 2) {
 
-			word = mArray[0].trim();
+			word = parts[0].trim();
 
-			String tempVerse = mArray[1].trim();
+			String tempVerse = parts[1].trim();
 
 			tempVerse = tempVerse.replaceAll(" ", "");
 

@@ -145,10 +145,10 @@ public class CHBDatabaseHelper extends SQLiteOpenHelper implements CHBDbTag {
 	/**
 	 * Closes the given handle, then the helper's own.
 	 */
-	public synchronized void close(SQLiteDatabase mDb) {
+	public synchronized void close(SQLiteDatabase db) {
 		
-			if (mDb != null)
-				mDb.close();
+			if (db != null)
+				db.close();
 		
 		super.close();
 	}

@@ -197,56 +197,56 @@ public class DbManager implements CHBDbTag {
 	public Cursor getSearchVerseCursor(String completeName,String bookName, int chapterNumber, int verseNum, boolean isSensitive) {
 		
 		Cursor cursor = null;
-		Cursor c_s = null;
+		Cursor pragmaCursor = null;
 		
 		try {
-			String[] arr2 = new String[] {"%"+bookName+"%"};
-			StringBuffer strb = new StringBuffer();
+			String[] selectionArgs = new String[] {"%"+bookName+"%"};
+			StringBuffer sql = new StringBuffer();
 			
 			if(!isSensitive){
-				c_s =  mDb.rawQuery("PRAGMA case_sensitive_like = false", null);
-				String str = " select "+COL_CONTENT_BOOK_HINDI_NAME+" from "+TABLE_CONTENT_MASTER+" where LOWER("+COL_CONTENT_BOOK_ENG_NAME+") LIKE ?";
-				strb = strb.append("select * from " + "BookDetails" + " " + 
-								"where BookNameHin IN ("+str+")  AND ChepterNo > 0 ");
+				pragmaCursor =  mDb.rawQuery("PRAGMA case_sensitive_like = false", null);
+				String subquery = " select "+COL_CONTENT_BOOK_HINDI_NAME+" from "+TABLE_CONTENT_MASTER+" where LOWER("+COL_CONTENT_BOOK_ENG_NAME+") LIKE ?";
+				sql = sql.append("select * from " + "BookDetails" + " " + 
+								"where BookNameHin IN ("+subquery+")  AND ChepterNo > 0 ");
 				
 			}else {
 				
-				c_s =  mDb.rawQuery("PRAGMA case_sensitive_like = true", null);
-				strb = strb.append("select * from " + "BookDetails" + " " + "where ("+COL_DETAILS_BOOK_NAME_HINDI+" LIKE ? AND ChepterNo > 0 ");
+				pragmaCursor =  mDb.rawQuery("PRAGMA case_sensitive_like = true", null);
+				sql = sql.append("select * from " + "BookDetails" + " " + "where ("+COL_DETAILS_BOOK_NAME_HINDI+" LIKE ? AND ChepterNo > 0 ");
 			}
 			// A pragma takes effect only when its statement is stepped.
-			c_s.moveToFirst();
+			pragmaCursor.moveToFirst();
 
 			if(chapterNumber > 0) {
 				// Chapter and verse are ints, so appending them straight into the SQL cannot break
 				// its syntax.
-				strb.append (" AND ChepterNo="+chapterNumber);
+				sql.append (" AND ChepterNo="+chapterNumber);
 				if(verseNum > 0)
-				strb.append (" AND VerseNo="+verseNum);
+				sql.append (" AND VerseNo="+verseNum);
 			}
 			
 			if(isSensitive){
 				
 				if(chapterNumber > 0) {
-					strb.append (") OR "+COL_DETAILS_VERSE+" LIKE ? AND ChepterNo > 0 ");
-					arr2 = new String[] {"%"+bookName+"%", "%"+completeName+"%"};
+					sql.append (") OR "+COL_DETAILS_VERSE+" LIKE ? AND ChepterNo > 0 ");
+					selectionArgs = new String[] {"%"+bookName+"%", "%"+completeName+"%"};
 				} else{
-					arr2 = new String[] {"%"+completeName+"%"};
-					strb =  new StringBuffer(); strb.append ("select * from "+TABLE_BOOK_DETAILS+" where "+COL_DETAILS_VERSE+" LIKE ? AND "+COL_DETAILS_CHAPTER_NO+" > 0 ");
+					selectionArgs = new String[] {"%"+completeName+"%"};
+					sql =  new StringBuffer(); sql.append ("select * from "+TABLE_BOOK_DETAILS+" where "+COL_DETAILS_VERSE+" LIKE ? AND "+COL_DETAILS_CHAPTER_NO+" > 0 ");
 
 				}
 			}
 			
-			strb.append(" ORDER BY BookID, ChepterNo, VerseNo");
+			sql.append(" ORDER BY BookID, ChepterNo, VerseNo");
 			
-			String query = strb.toString();
+			String query = sql.toString();
 			
-			cursor = mDb.rawQuery(query, arr2);
+			cursor = mDb.rawQuery(query, selectionArgs);
 		
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally{
-			if(c_s != null) c_s.close();
+			if(pragmaCursor != null) pragmaCursor.close();
 		}
 		
 		return cursor;
@@ -377,11 +377,11 @@ public class DbManager implements CHBDbTag {
 		int num = 0;
 		Cursor cursor = null;
 
-		String strCount = "SELECT " + COL_CONTENT_ID
+		String query = "SELECT " + COL_CONTENT_ID
 				+ " FROM " + TABLE_CONTENT_MASTER+ " where "+ TABLE_CONTENT_MASTER+"."+COL_CONTENT_BOOK_HINDI_NAME+"= ?";
 
 		try {
-			cursor = mDb.rawQuery(strCount, new String[] {bookName});
+			cursor = mDb.rawQuery(query, new String[] {bookName});
 
 			if (cursor.moveToFirst()) {
 				num = cursor.getInt(cursor.getColumnIndex(COL_CONTENT_ID));
@@ -403,11 +403,11 @@ public class DbManager implements CHBDbTag {
 		int num = 0;
 		Cursor cursor = null;
 
-		String strCount = "SELECT " + COL_CONTENT_ID
+		String query = "SELECT " + COL_CONTENT_ID
 				+ " FROM " + TABLE_CONTENT_MASTER+ " where "+ TABLE_CONTENT_MASTER+"."+COL_CONTENT_BOOK_HINDI_NAME+"= ?";
 
 		try {
-			cursor = mDb.rawQuery(strCount, new String[] {bookName});
+			cursor = mDb.rawQuery(query, new String[] {bookName});
 
 			if (cursor.moveToFirst()) {
 				num = cursor.getInt(cursor.getColumnIndex(COL_CONTENT_ID));
@@ -430,11 +430,11 @@ public class DbManager implements CHBDbTag {
 		String catType = null;
 		Cursor cursor = null;
 
-		String strCount = "SELECT " + COL_CONTENT_TYPE
+		String query = "SELECT " + COL_CONTENT_TYPE
 				+ " FROM " + TABLE_CONTENT_MASTER+ " where "+ TABLE_CONTENT_MASTER+"."+COL_CONTENT_BOOK_HINDI_NAME+"= ?";
 
 		try {
-			cursor = mDb.rawQuery(strCount, new String[] {bookName});
+			cursor = mDb.rawQuery(query, new String[] {bookName});
 
 			if (cursor.moveToFirst()) {
 				catType = cursor.getString(cursor.getColumnIndex(COL_CONTENT_TYPE));
