@@ -186,10 +186,8 @@ public class SearchActivity extends Activity implements Handler.Callback, View.O
 							mFullSearchString = mSearchWord = constraint
 									.toString();
 
-							String sWord = mDummyUnsearchable;
-
 							cursor = mDbManager.getSearchVerseCursor(
-									sWord.toString(), isHindiTypefaceSet());
+									mDummyUnsearchable, isHindiTypefaceSet());
 						}
 						// Recorded so onDestroy can close it; the cursor is also stored in
 						// mCursor.

@@ -382,7 +382,6 @@ public class VersesActivity extends Activity implements Handler.Callback, OnDraw
 			// A category passed to execute() wins. With no argument, the category of the currently
 			// selected book is used.
 			String bookName = mDbManager.getSelectedBookName();
-			int chapter = mDbManager.getSelectedChapter();
 			String bookCat;
 			if(cats!=null && cats.length>0)
 				bookCat = cats[0];
@@ -400,7 +399,7 @@ public class VersesActivity extends Activity implements Handler.Callback, OnDraw
 			mBookListCursor = (Cursor) result[1];
 			// The cursor is also tracked in cursorList so onPause and onDestroy can close it once
 			// it is replaced.
-			cursorList.add((Cursor) result[1]);
+			cursorList.add(mBookListCursor);
 			mUtil.dismissProgressDialog();
 			mBooksListCursorAdapter = new BooksListCursorAdapter(VersesActivity.this, R.layout.book, mBookListCursor, new String[] {"ChepterNo", "BookNameEng", "BookNameHin"}, new int[] {R.id.textViewChapterCount, R.id.textViewEngName, R.id.textViewBookName});
 			mGridView.setAdapter(mBooksListCursorAdapter);

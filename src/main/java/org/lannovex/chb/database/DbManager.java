@@ -333,8 +333,7 @@ public class DbManager implements CHBDbTag {
 		mSelectedBookName = selectedBookName;
 		// The write runs off the main thread; the in-memory value is already current, so reads
 		// never wait for it.
-		SaveBookNameTask task = new SaveBookNameTask();
-		task.execute();
+		new SaveBookNameTask().execute();
 	}
 
 	public int getSelectedChapter() {
@@ -343,8 +342,7 @@ public class DbManager implements CHBDbTag {
 
 	public void setSelectedChapter(int selectedChapter) {
 		mSelectedChapter = selectedChapter;
-		SaveChapterTask task = new SaveChapterTask();
-		task.execute();
+		new SaveChapterTask().execute();
 	}
 
 	public int getSelectedVerseNumber() {
@@ -369,8 +367,7 @@ public class DbManager implements CHBDbTag {
 
 	public void setFontSize(int fontSize) {
 		mFontSize = fontSize;
-		SaveFontSizeTask task = new SaveFontSizeTask();
-		task.execute();
+		new SaveFontSizeTask().execute();
 	}
 
 	public int getBookIndex(String bookName) {
